@@ -121,7 +121,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 				text2.setTextColor(getResources().getColor(R.color.maincolor2));
 				text3.setTextColor(getResources().getColor(R.color.maincolor));
 			} else {
-				Intent intent = new Intent(this, Login.class);
+				Intent intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);
 			}
 

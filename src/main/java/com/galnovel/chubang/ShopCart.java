@@ -129,7 +129,7 @@ public class ShopCart extends FinalActivity {
 				Toast.makeText(context, "请先选择商品", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Intent it = new Intent(context, Login.class);
+			Intent it = new Intent(context, LoginActivity.class);
 			startActivity(it);
 		}
 	}
