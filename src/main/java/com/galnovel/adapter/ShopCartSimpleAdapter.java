@@ -45,7 +45,7 @@ public class ShopCartSimpleAdapter extends BaseAdapter{
 	}
 	
 	public interface ShoppingCartListener {
-		void onCheckedChanged();
+		void onCheckedChanged(int position, boolean isChecked);
 	}
 
 	public void setShoppingCartListener(ShoppingCartListener listener) {
@@ -79,7 +79,7 @@ public class ShopCartSimpleAdapter extends BaseAdapter{
 			holder.item = !holder.item;
 			markItemSelection(holder.item, holder.imageView1);
 			if (shoppingCartListener != null) {
-				shoppingCartListener.onCheckedChanged();
+				shoppingCartListener.onCheckedChanged(holder.position, holder.item);
 			}
 		}
 	};
@@ -111,6 +111,7 @@ public class ShopCartSimpleAdapter extends BaseAdapter{
 		// Reset on every bind, because a recycled holder still carries the flag of whichever row
 		// used it last.
 		holder.item = mList.get(position).ischocked;
+		holder.position = position;
 		
 		convertView.setOnClickListener(itemCheckListener);
 		holder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -183,5 +184,6 @@ public class ShopCartSimpleAdapter extends BaseAdapter{
 		TextView textView1,textView2,number,textView3,oldprice;
 		ImageView imageView1,imageView2,add,reduce;
 		Boolean item;
+		int position;
 	}
 }

@@ -60,7 +60,7 @@ public class Apps extends Application{
 	public static String APPKEY = "YOUR_APP_KEY";
 	public static String APPSECRET = "YOUR_APP_SECRET";
 	
-	public static String SHOPID;//商家id
+	public static String SHOPID = "-1";//商家id
 	
 	//上一页面，搜索结果页、购物车页
 	public static boolean where = true; //true 搜索页； false 购物车页
@@ -170,8 +170,7 @@ public class Apps extends Application{
 	}
 	
 	/**
-	 * Loads favourites into collectList. Items are appended and the list is not cleared here, so
-	 * each call adds the full set again.
+	 * Loads favourites into collectList, replacing what it held.
 	 */
 	public static void favoriteGets(){
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -210,6 +209,7 @@ public class Apps extends Application{
 							if (!obj.has("err")) {
 								JSONArray array = new JSONArray();
 								array = obj.getJSONArray("data");
+								collectList.clear();
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject ss = array.getJSONObject(i);
 									Product product = Product.createFromJson(ss);
@@ -228,7 +228,7 @@ public class Apps extends Application{
 	}
 	
 	/**
-	 * Loads the cart into shopCartList, appending as in favoriteGets. SHOPID is taken from the
+	 * Loads the cart into shopCartList, replacing it as in favoriteGets. SHOPID is taken from the
 	 * first cart item, or set to "-1" when the cart is empty.
 	 */
 	public static void getShopid(){
@@ -268,6 +268,7 @@ public class Apps extends Application{
 							if (!obj.has("err")) {
 								JSONArray array = new JSONArray();
 								array = obj.getJSONArray("data");
+								shopCartList.clear();
 								if (array.length()>0) {
 									SHOPID = array.getJSONObject(0).getString("shop_id");
 

@@ -23,7 +23,7 @@ public class User {
 	public Bitmap photo;
 	
 	/**
-	 * A missing key becomes "". img and photo are not read here and keep whatever value they had.
+	 * A missing key becomes "". photo is not read here and keeps whatever value it had.
 	 */
 	public void fromJson(JSONObject s) {
 		
@@ -36,6 +36,7 @@ public class User {
 		name = s.optString("name");
 		datetime = s.optString("datetime");
 		password = s.optString("password");
+		img = s.optString("img");
 
 	}
 

@@ -59,8 +59,8 @@ public class Address extends FinalActivity {
 
 	/**
 	 * When true there is no saved address, so the right button adds one. addressGet sets it to
-	 * false once the server returns an entry, which switches the button to modify. It stays true
-	 * after a successful add, so pressing save again sends another add.
+	 * false once the server returns an entry, which switches the button to modify, and so does a
+	 * successful add, after which saving modifies the address just added.
 	 */
 	private boolean flag = true;
 
@@ -250,6 +250,9 @@ public class Address extends FinalActivity {
 							// The server signals failure with an "err" key. Otherwise it returns a
 							// "msg" to show.
 							if (!json.has("err")) {
+								addressid = json.getJSONArray("data").getJSONObject(0).getString("id");
+								flag = false;
+								right_btn.setText("修改");
 								Toast.makeText(context, json.getString("msg"),
 										2000).show();
 							} else {

@@ -175,6 +175,9 @@ public class Main extends FinalActivity {
 							if (!jsonObject.has("err")) {
 								JSONArray jsonArray = jsonObject
 										.getJSONArray("data");
+								// A new place replaces the earlier place's ads.
+								aList.clear();
+								bList = new ArrayList<Ads>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject object = jsonArray
 											.getJSONObject(i);
@@ -462,6 +465,7 @@ public class Main extends FinalActivity {
 							if (!jsonObject.has("err")) {
 								JSONArray jsonArray = jsonObject
 										.getJSONArray("data");
+								list_shop.clear();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject object = jsonArray
 											.getJSONObject(i);

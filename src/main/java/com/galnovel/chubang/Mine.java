@@ -447,7 +447,7 @@ public class Mine extends FinalActivity  {
 		try {
 			httppost.setEntity(new StringEntity(json
 					.toString()));
-			stringEntity = new StringEntity(json.toString());
+			stringEntity = new StringEntity(json.toString(), "utf-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -472,10 +472,10 @@ public class Mine extends FinalActivity  {
 						try {
 							JSONObject jsonObject=new JSONObject(response.toString());
 							if (jsonObject.has("err")) {
-								Toast.makeText(Mine.this, "修改信息失败", 0);
+								Toast.makeText(Mine.this, "修改信息失败", 0).show();
 							
 							} else {
-								Toast.makeText(Mine.this, "修改信息成功", 0);
+								Toast.makeText(Mine.this, "修改信息成功", 0).show();
 								
 							}
 						} catch (JSONException e) {
@@ -536,10 +536,10 @@ public class Mine extends FinalActivity  {
 							JSONObject jsonObject=new JSONObject(response.toString());
 							
 							if (jsonObject.has("err")) {
-								Toast.makeText(Mine.this, "修改信息失败", 0);
+								Toast.makeText(Mine.this, "修改信息失败", 0).show();
 
 							} else {
-								Toast.makeText(Mine.this, "修改信息成功", 0);
+								Toast.makeText(Mine.this, "修改信息成功", 0).show();
 								nameview.setText(Apps.user.name);
 							}
 						} catch (JSONException e) {

@@ -149,7 +149,7 @@ public class ProductDetails extends FinalActivity {
 			}
 		} else {
 			// 登陆界面
-			Intent intent = new Intent(context, Login.class);
+			Intent intent = new Intent(context, LoginActivity.class);
 			startActivity(intent);
 		}
 	}
@@ -189,7 +189,7 @@ public class ProductDetails extends FinalActivity {
 								} else {
 									// 登陆界面
 									Intent intent = new Intent(context,
-											Login.class);
+											LoginActivity.class);
 									startActivity(intent);
 								}
 							}
@@ -201,9 +201,9 @@ public class ProductDetails extends FinalActivity {
 	 */
 	public void toShopCart(View v) {
 		if (Apps.hasLogin()) {
-			// Unlike toBuy, this check ignores the cart size, so any bound shop other than this
-			// one blocks adding, even with an empty cart.
-			if (!Apps.SHOPID.equals("-1") && !Apps.SHOPID.equals(shopid)) {
+			// As in toBuy, another bound shop blocks adding only while the cart holds its items.
+			if (!Apps.SHOPID.equals("-1") && !Apps.SHOPID.equals(shopid)
+					&& Apps.shopCartList.size() != 0) {
 				Toast.makeText(context, "请先支付或者删除购物车中商品",
 						2000).show();
 			} else {
@@ -211,7 +211,7 @@ public class ProductDetails extends FinalActivity {
 			}
 		} else {
 			// 登陆界面
-			Intent intent = new Intent(context, Login.class);
+			Intent intent = new Intent(context, LoginActivity.class);
 			startActivity(intent);
 		}
 	}
@@ -230,13 +230,13 @@ public class ProductDetails extends FinalActivity {
 		Intent intent = getIntent();
 		shopid = intent.getStringExtra("shopid");
 		productid = intent.getStringExtra("productid");
-		// Builds a comma-joined string of every favorite product id, with a trailing comma.
-		String collectId = "";
+		// Builds a comma-joined string of every favorite product id, with commas at both ends.
+		String collectId = ",";
 		for (int i = 0; i < Apps.collectList.size(); i++) {
 			collectId = collectId + Apps.collectList.get(i).product_id + ",";
 		}
-		// Membership is a substring test on the joined ids, e.g. ids 12 and 30 give "12,30,".
-		if (collectId.contains(productid)) {
+		// Membership is a test for ",id," in the joined ids, e.g. ids 12 and 30 give ",12,30,".
+		if (collectId.contains("," + productid + ",")) {
 			collect.setImageResource(R.drawable.icon_press_sc);
 			isCollect = true;
 		} else {
@@ -291,7 +291,7 @@ public class ProductDetails extends FinalActivity {
 							// not checked here.
 							if (!jsonObject.has("err")) {
 								if (Apps.shopCartList.size() > 0) {
-									String ss = "";
+									String ss = ",";
 									for (int i = 0; i < Apps.shopCartList
 											.size(); i++) {
 										ss = ss
@@ -303,7 +303,7 @@ public class ProductDetails extends FinalActivity {
 									// The badge goes up only when the product was not already in
 									// the cart, so adding the same product again leaves the count
 									// unchanged.
-									if (!ss.contains(productid)) {
+									if (!ss.contains("," + productid + ",")) {
 										Apps.getShopid();
 										// The badge shows the list size plus one for the product
 										// just added, e.g. 2 items in the list shows 3.
@@ -397,6 +397,10 @@ public class ProductDetails extends FinalActivity {
 								// The shop is bound before the order screen opens, so the cart
 								// checks apply on return.
 								Apps.SHOPID = shopid;
+								// The product bought now, checked, is the order's one line.
+								product.number = number;
+								product.ischocked = true;
+								Apps.shopCartList.add(product);
 								Intent intent = new Intent();
 								intent.putExtra("shopid", shopid);
 								// Tells WriteOrder the order comes from the buy-now path rather

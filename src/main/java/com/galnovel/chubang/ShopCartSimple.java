@@ -96,7 +96,7 @@ public class ShopCartSimple extends FinalActivity {
 					intent.putExtra("shopid", shopid);
 					startActivity(intent);
 				}else {
-					Intent intent = new Intent(context, Login.class);
+					Intent intent = new Intent(context, LoginActivity.class);
 					startActivity(intent);
 				}
 				
@@ -147,6 +147,18 @@ public class ShopCartSimple extends FinalActivity {
 	// 去结算按钮
 	public void toWriteOrder(View v) {
 
+	}
+
+	// 删除选中的商品
+	public void delete(View v) {
+		for (int i = Apps.shopCartList.size() - 1; i >= 0; i--) {
+			Product product = Apps.shopCartList.get(i);
+			if (product.ischocked) {
+				cartDel(product.shop_id, product.product_id, product.number);
+				Apps.shopCartList.remove(i);
+			}
+		}
+		adapter.notifyDataSetChanged();
 	}
 
 	// 编辑全选
@@ -205,6 +217,14 @@ public class ShopCartSimple extends FinalActivity {
 		shopid = getIntent().getStringExtra("shopid");
 		adapter = new ShopCartSimpleAdapter(context, Apps.shopCartList, isEdit);
 		listView.setAdapter(adapter);
+		// A row tap in edit mode picks or unpicks that row's product.
+		adapter.setShoppingCartListener(new ShopCartSimpleAdapter.ShoppingCartListener() {
+
+			@Override
+			public void onCheckedChanged(int position, boolean isChecked) {
+				Apps.shopCartList.get(position).ischocked = isChecked;
+			}
+		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.galnovel.adapter.OrderProAdapter;
+import com.galnovel.adapter.AllOrderProductAdapter;
 import com.galnovel.application.Apps;
 import com.galnovel.bean.Jsonbean;
 import com.galnovel.bean.Product;
@@ -59,7 +59,7 @@ public class WriteOrder extends FinalActivity {
     private Context context;
     @ViewInject(id = R.id.listView)
     ListViewForScrollView listView;
-    private OrderProAdapter adapter;
+    private AllOrderProductAdapter adapter;
     private List<Product> shopCartList;
     private String shopid;
     private Boolean isEdit;
@@ -457,15 +457,15 @@ public class WriteOrder extends FinalActivity {
      * Request code 1000 must match the case handled in onActivityResult.
      */
     public void tomap(View v) {
-        Intent address = new Intent(this, ClubDetailMyPubAddressActivity2.class);
+        Intent address = new Intent(this, ClubDetailMyPubAddressActivity.class);
         startActivityForResult(address, 1000);
     }
 
 
     /**
-     * Reads and trims the four fields. When haveAddress is true, all four must be non-empty and a
+     * Reads and trims the four fields. When no address is saved, all four must be non-empty and a
      * new address is saved first, and its callback then submits the order. Otherwise the order
-     * goes straight out with the current addressid.
+     * goes straight out with the saved addressid.
      */
     @SuppressWarnings("unused")
     public void toSuccessOrder(View v) {
@@ -475,7 +475,7 @@ public class WriteOrder extends FinalActivity {
         phone = ed_phone.getText().toString().trim();
 
 
-        if(haveAddress) {
+        if(!haveAddress) {
             // getText().toString() never yields null here, so only the empty check matters.
             // Whitespace-only input counts as empty after trim.
             if (!(name != null&&!name.equals(""))) {
@@ -526,7 +526,7 @@ public class WriteOrder extends FinalActivity {
             }
 
         }
-        adapter = new OrderProAdapter(context, shopCartList);
+        adapter = new AllOrderProductAdapter(context, shopCartList);
         listView.setAdapter(adapter);
         Apps.setListViewHeightBasedOnChildren(listView);
 
