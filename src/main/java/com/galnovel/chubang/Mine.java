@@ -394,7 +394,7 @@ public class Mine extends FinalActivity  {
 }
 	
 	/**
-	 * 上传图片入库
+	 * 读取上传图片的地址（入库由 saveAvatar2 在设置 Apps.user.img 后完成）
 	 * 
 	 * @param t
 	 */
@@ -409,8 +409,6 @@ public class Mine extends FinalActivity  {
 				if (!list.isNull(0)) {
 					JSONObject url = list.getJSONObject(0);
 					imgURL = url.getString("url");
-					
-					saveAvatar();
 
 				} else {
 					Toast.makeText(this, "上传失败", 0).show();
