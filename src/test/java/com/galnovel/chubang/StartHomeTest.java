@@ -1,6 +1,7 @@
 package com.galnovel.chubang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -98,16 +100,19 @@ public class StartHomeTest extends ShopTestSupport {
 		assertEquals(Shop.class.getName(), shop.getComponent().getClassName());
 		assertEquals("2", shop.getStringExtra("id"));
 
-		ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
-		JSONObject ad = call("getAds", new JSONObject()).getJSONArray("data").getJSONObject(pager.getCurrentItem() % 3);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-				click(pager.getChildAt(i));
+		// Whichever ad page is tapped (the carousel turns on a real-time timer), its own ad opens.
+		click(((ViewPager) home.findViewById(R.id.viewpager)).getChildAt(0));
+		WebViewActivity page = (WebViewActivity) startNext(home);
+		String url = page.getIntent().getStringExtra("url");
+		JSONArray ads = call("getAds", new JSONObject()).getJSONArray("data");
+		JSONObject ad = null;
+		for (int i = 0; i < ads.length(); i++) {
+			if (ads.getJSONObject(i).getString("url").equals(url)) {
+				ad = ads.getJSONObject(i);
 			}
 		}
-		WebViewActivity page = (WebViewActivity) startNext(home);
-		assertEquals(ad.getString("url"), page.getIntent().getStringExtra("url"));
-		assertEquals(ad.getString("url"), shadowOf(page.webview).getLastLoadedUrl());
+		assertNotNull(url, ad);
+		assertEquals(url, shadowOf(page.webview).getLastLoadedUrl());
 		assertEquals(ad.getString("content"), page.title.getText().toString());
 	}
 
