@@ -36,7 +36,7 @@ public class CartOrderTest extends ShopTestSupport {
 	/** The user's cart on the server: product id to number. */
 	static Map<String, Integer> serverCart(User u) {
 		Map<String, Integer> cart = new LinkedHashMap<String, Integer>();
-		JSONArray data = server("cartGet", u);
+		JSONArray data = serverData("cartGet", u);
 		for (int i = 0; i < data.length(); i++) {
 			JSONObject line = data.optJSONObject(i);
 			cart.put(line.optString("product_id"), line.optInt("number"));
@@ -47,14 +47,6 @@ public class CartOrderTest extends ShopTestSupport {
 	static int serverCartNumber(User u, String productid) {
 		Integer n = serverCart(u).get(productid);
 		return n == null ? 0 : n;
-	}
-
-	static JSONArray server(String path, User u) {
-		try {
-			return call(path, new JSONObject().put("userid", u.id)).getJSONArray("data");
-		} catch (org.json.JSONException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** The row the list shows at position. */
@@ -204,8 +196,8 @@ public class CartOrderTest extends ShopTestSupport {
 		form.ed_name.setText("李四");
 		click(form.toSuccessOrder);
 		submitted(u);
-		assertEquals(1, server("addressGet", u).length());
-		JSONArray orders = server("getOrderList", u);
+		assertEquals(1, serverData("addressGet", u).length());
+		JSONArray orders = serverData("getOrderList", u);
 		assertEquals(1, orders.length());
 		assertEquals("张三", orders.getJSONObject(0).getString("receiver_name"));
 		assertEquals("44", orders.getJSONObject(0).getString("total_price"));
@@ -227,11 +219,11 @@ public class CartOrderTest extends ShopTestSupport {
 		}
 		click(form.toSuccessOrder);
 		submitted(u);
-		JSONArray addresses = server("addressGet", u);
+		JSONArray addresses = serverData("addressGet", u);
 		assertEquals(1, addresses.length());
 		assertEquals("王五", addresses.getJSONObject(0).getString("name"));
 		assertEquals("2号楼", addresses.getJSONObject(0).getString("address"));
-		JSONObject order = server("getOrderList", u).getJSONObject(0);
+		JSONObject order = serverData("getOrderList", u).getJSONObject(0);
 		assertEquals("王五", order.getString("receiver_name"));
 		assertEquals("北京市西城区2号楼", order.getString("receiver_address"));
 	}

@@ -98,10 +98,6 @@ public class MineTest extends ShopTestSupport {
 		return AccountTest.login(user.phone, PASSWORD).optJSONObject("user");
 	}
 
-	static JSONArray addresses(User user) throws Exception {
-		return call("addressGet", new JSONObject().put("userid", user.id)).getJSONArray("data");
-	}
-
 	static void setNickname(Mine mine, String name) {
 		click(mine.nameview);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -199,7 +195,7 @@ public class MineTest extends ShopTestSupport {
 		address.addressDeatilsTextView.setText("王府井大街8号");
 		click(address.right);
 		waitForToast("修改成功");
-		JSONArray saved = addresses(user);
+		JSONArray saved = serverData("addressGet", user);
 		assertEquals(1, saved.length());
 		assertEquals("王府井大街8号", saved.getJSONObject(0).getString("address"));
 		assertEquals("张三", saved.getJSONObject(0).getString("name"));
@@ -217,12 +213,12 @@ public class MineTest extends ShopTestSupport {
 		address.addressDeatilsTextView.setText("东长安街1号");
 		click(address.right);
 		waitForToast("添加成功");
-		assertEquals(1, addresses(user).length());
+		assertEquals(1, serverData("addressGet", user).length());
 
 		address.nameTextView.setText("王五");
 		click(address.right);
 		waitForToast("修改成功");
-		JSONArray saved = addresses(user);
+		JSONArray saved = serverData("addressGet", user);
 		assertEquals(1, saved.length());
 		assertEquals("王五", saved.getJSONObject(0).getString("name"));
 		assertEquals(user.phone, saved.getJSONObject(0).getString("phone"));

@@ -54,7 +54,7 @@ public class ProductTest extends ShopTestSupport {
 	/** The user's favourites or cart lines on the server, as "id×number" or "id". */
 	static List<String> server(String path) {
 		try {
-			JSONArray data = call(path, new JSONObject().put("userid", Apps.user.id)).getJSONArray("data");
+			JSONArray data = serverData(path, Apps.user);
 			List<String> lines = new ArrayList<String>();
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject p = data.getJSONObject(i);

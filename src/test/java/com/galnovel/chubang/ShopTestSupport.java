@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -172,6 +173,15 @@ public abstract class ShopTestSupport {
 				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			}
 		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The "data" list the server answers for the user (cart, favourites, addresses, orders). */
+	static JSONArray serverData(String path, User user) {
+		try {
+			return call(path, new JSONObject().put("userid", user.id)).getJSONArray("data");
+		} catch (org.json.JSONException e) {
 			throw new AssertionError(e);
 		}
 	}
