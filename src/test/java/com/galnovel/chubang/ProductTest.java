@@ -184,6 +184,13 @@ public class ProductTest extends ShopTestSupport {
 		tap(page("1", "3").toShopCart, "加入购物车成功~");
 		waitForIds(Apps.shopCartList, "1", "2", "3");
 		assertEquals(List.of("1×2", "2×1", "3×1"), server("cartGet"));
+
+		// With 15 in the cart, 5 is not read as already there: the badge counts it.
+		tap(page("1", "15").toShopCart, "加入购物车成功~");
+		waitForIds(Apps.shopCartList, "1", "15", "2", "3");
+		ProductDetails tomato = page("1", "5");
+		tap(tomato.toShopCart, "加入购物车成功~");
+		assertEquals("5", tomato.number_shopcart.getText().toString());
 	}
 
 	/** Once the cart's lines from one shop are deleted (the shop still bound), another shop's product can be added. */

@@ -97,7 +97,7 @@ public class SearchShopTest extends ShopTestSupport {
 		assertEquals(List.of("红富士苹果", "香蕉", "西瓜"), rows(shop.second, R.id.productName));
 
 		shadowOf(shop.first).performItemClick(1);
-		waitFor(() -> rows(shop.second, R.id.productName).equals(List.of("白菜", "西红柿")));
+		waitFor(() -> rows(shop.second, R.id.productName).equals(List.of("白菜", "西红柿", "土豆")));
 		shadowOf(shop.second).performItemClick(1);
 		Intent product = next(shop);
 		assertEquals(ProductDetails.class.getName(), product.getComponent().getClassName());
