@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -159,7 +160,10 @@ public class ProductDetails extends FinalActivity {
 	 */
 	public void toBuy(View v) {
 		// The same EditText, ed, is reused each time this dialog is shown, so a quantity typed
-		// earlier is still there when it opens again.
+		// earlier is still there when it opens again; it is taken out of the last dialog first.
+		if (ed.getParent() != null) {
+			((ViewGroup) ed.getParent()).removeView(ed);
+		}
 		new AlertDialog.Builder(this)
 				.setTitle("请输入数量")
 				.setView(ed)

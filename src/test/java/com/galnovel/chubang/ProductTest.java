@@ -154,6 +154,33 @@ public class ProductTest extends ShopTestSupport {
 	}
 
 	/**
+	 * Buy now again on one page, after a refused (empty quantity) and a cancelled attempt: the dialog
+	 * opens with the quantity typed before, and the order holds that line.
+	 */
+	@Test
+	public void buyNowCanBeTriedAgainOnOnePage() {
+		loginFreshUser();
+		ProductDetails page = page("2", "9");
+		buyNow(page, "");
+		waitForToast("添加失败~");
+
+		click(page.toBuy);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("2");
+		click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+
+		click(page.toBuy);
+		dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("2", ((EditText) shadowOf(dialog).getView()).getText().toString());
+		click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+		WriteOrder order = (WriteOrder) startNext(page);
+		assertEquals(1, order.listView.getAdapter().getCount());
+		assertEquals("共1件商品", order.pro_numbe.getText().toString());
+		assertEquals("￥30.0", order.pro_price.getText().toString());
+	}
+
+	/**
 	 * Favourites and the cart as the app keeps them: whole ids (2 is not 12), each once, and a removed
 	 * favourite gone from the list and from its page.
 	 */
