@@ -1,7 +1,7 @@
 /*
  * Stands in for the shop's real server, which cannot be had. It answers every path of
- * UrlString (contract: API.md) from its own state in memory, seeded from seed.json beside it,
- * and listens on 127.0.0.1 only. Image urls of the seed point at the server itself, which answers
+ * UrlString from its own state in memory, seeded from seed.json beside it (with past orders
+ * of its user), and listens on 127.0.0.1 only. Image urls of the seed point at the server itself, which answers
  * them with placeholder.png; uploaded avatars are served back at the url it returns.
  * Alone: java -Dshop.port=8765 stubserver.ShopServer (the app reads -Dshop.server=<base url>).
  */
@@ -80,27 +80,22 @@ public class ShopServer {
 			passwords.put(u.getString("id"), (String) u.remove("password"));
 			users.put(u.getString("id"), u);
 		}
+		for (JSONObject o : list(seed.getJSONArray("orders"))) {
+			order(o, o.getJSONObject("address"), o.getInt("status"));
+		}
 		http.createContext("/", this::handle);
 	}
 
-	/** Starts a server on 127.0.0.1; port 0 picks a free port (see getPort). */
+	/** Starts a server on 127.0.0.1; port 0 picks a free port (see getBaseUrl). */
 	public static ShopServer start(int port) throws Exception {
 		ShopServer server = new ShopServer(port);
 		server.http.start();
 		return server;
 	}
 
-	public int getPort() {
-		return http.getAddress().getPort();
-	}
-
 	/** The base address the app's UrlString must use, e.g. http://127.0.0.1:8765/ */
 	public String getBaseUrl() {
 		return base;
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -358,34 +353,8 @@ public class ShopServer {
 			return msg("修改成功");
 		case "submitOrder": {
 			user(req);
-			JSONObject address = address(req);
-			JSONArray wanted = req.optJSONArray("data");
-			if (wanted == null || wanted.length() == 0) {
-				throw new Refusal("请选择商品");
-			}
-			JSONArray items = new JSONArray();
-			int total = 0;
-			for (JSONObject w : list(wanted)) {
-				JSONObject p = products.get(w.optString("productid"));
-				if (p == null) {
-					throw new Refusal("商品不存在");
-				}
-				int number = count(w.optString("number"));
-				items.put(line(p.getString("id"), number));
-				total += number * Integer.parseInt(p.getString("price"));
-			}
-			JSONObject shop = shops.get(req.optString("shopid"));
-			if (shop == null) {
-				shop = shops.get(items.getJSONObject(0).getString("shop_id"));
-			}
-			JSONObject order = new JSONObject().put("id", "" + (++nextId)).put("user_id", req.optString("userid"))
-					.put("status", 0).put("name", shop.get("name")).put("logo", shop.get("logo"))
-					.put("total_price", "" + total).put("deliver_charge", "0")
-					.put("receiver_name", address.get("name")).put("receiver_phone", address.get("phone"))
-					.put("receiver_address", address.getString("location") + address.getString("address"))
-					.put("items", items);
-			orders.add(0, order);
-			for (JSONObject item : list(items)) {
+			JSONObject order = order(req, address(req), 0);
+			for (JSONObject item : list(order.getJSONArray("items"))) {
 				cart(req).remove(item.getString("id"));
 			}
 			return msg("下单成功").put("orderid", order.get("id"));
@@ -460,6 +429,41 @@ public class ShopServer {
 	/** A copy of the product with its quantity, as cart lines and order items carry it. */
 	private JSONObject line(String productid, int number) throws Exception {
 		return new JSONObject(products.get(productid).toString()).put("number", "" + number);
+	}
+
+	/**
+	 * Places the user's order (userid, shopid, data [{productid, number}]) with the given status:
+	 * its lines priced from the catalogue, total_price their sum, the shop's name and logo, and
+	 * the address as receiver. The newest order comes first.
+	 */
+	private JSONObject order(JSONObject req, JSONObject address, int status) throws Exception {
+		JSONArray wanted = req.optJSONArray("data");
+		if (wanted == null || wanted.length() == 0) {
+			throw new Refusal("请选择商品");
+		}
+		JSONArray items = new JSONArray();
+		int total = 0;
+		for (JSONObject w : list(wanted)) {
+			JSONObject p = products.get(w.optString("productid"));
+			if (p == null) {
+				throw new Refusal("商品不存在");
+			}
+			int number = count(w.optString("number"));
+			items.put(line(p.getString("id"), number));
+			total += number * Integer.parseInt(p.getString("price"));
+		}
+		JSONObject shop = shops.get(req.optString("shopid"));
+		if (shop == null) {
+			shop = shops.get(items.getJSONObject(0).getString("shop_id"));
+		}
+		JSONObject order = new JSONObject().put("id", "" + (++nextId)).put("user_id", req.optString("userid"))
+				.put("status", status).put("name", shop.get("name")).put("logo", shop.get("logo"))
+				.put("total_price", "" + total).put("deliver_charge", "0")
+				.put("receiver_name", address.get("name")).put("receiver_phone", address.get("phone"))
+				.put("receiver_address", address.getString("location") + address.getString("address"))
+				.put("items", items);
+		orders.add(0, order);
+		return order;
 	}
 
 	private static int count(String number) {

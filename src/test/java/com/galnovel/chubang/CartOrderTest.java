@@ -278,4 +278,34 @@ public class CartOrderTest extends ShopTestSupport {
 		waitForToast("支付失败");
 		assertEquals(1, MyOrder.list1.size());
 	}
+
+	/**
+	 * The seeded user's past orders: AllOrder puts the one on its way (status 1) in list2 and the
+	 * one to comment (status 3) in list3, and the 待收货 and 待评价 tabs show them.
+	 */
+	@Test
+	public void pastOrdersShowInToGetAndToCommentTabs() throws Exception {
+		Apps.user = User.createFromJson(call("login", new JSONObject().put("phone", "13800000000")
+				.put("password", PASSWORD)).getJSONObject("user"));
+		start(MyOrder.class, intent(MyOrder.class));
+		AllOrder all = start(AllOrder.class, intent(AllOrder.class));
+		waitFor(() -> all.listView.getAdapter() != null);
+		assertEquals(2, all.listView.getAdapter().getCount());
+		assertTrue(MyOrder.list1.isEmpty());
+		assertEquals(1, MyOrder.list2.size());
+		assertEquals(1, MyOrder.list2.get(0).status);
+		assertEquals(1, MyOrder.list3.size());
+		assertEquals(3, MyOrder.list3.get(0).status);
+
+		View row = row(start(MyOrderToGet.class, intent(MyOrderToGet.class)).listView, 0);
+		assertEquals("便民超市", text(row, R.id.textView1));
+		assertEquals("共2件商品", text(row, R.id.order_pro_number));
+		assertEquals("￥19", text(row, R.id.order_pro_price));
+		assertEquals("已付款", text(row, R.id.state));
+		row = row(start(MyOrderToComment.class, intent(MyOrderToComment.class)).listView, 0);
+		assertEquals("鲜果园", text(row, R.id.textView1));
+		assertEquals("共1件商品", text(row, R.id.order_pro_number));
+		assertEquals("￥36", text(row, R.id.order_pro_price));
+		assertEquals("待评价", text(row, R.id.state));
+	}
 }
