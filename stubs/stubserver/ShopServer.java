@@ -1,8 +1,9 @@
 /*
  * Stands in for the shop's real server, which cannot be had. It answers every path of
  * UrlString from its own state in memory, seeded from seed.json beside it (with past orders
- * of its user), and listens on 127.0.0.1 only. Image urls of the seed point at the server itself, which answers
- * them with placeholder.png; uploaded avatars are served back at the url it returns.
+ * of its user), and listens on 127.0.0.1 only. Image urls of the seed point at the server
+ * itself, which answers them with placeholder.png; uploaded avatars are served back at the url
+ * it returns.
  * Alone: java -Dshop.port=8765 stubserver.ShopServer (the app reads -Dshop.server=<base url>).
  */
 package stubserver;
