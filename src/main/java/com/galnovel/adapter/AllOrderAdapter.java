@@ -100,8 +100,10 @@ public class AllOrderAdapter extends BaseAdapter{
 		holder.order_pro_price.setText("￥"+mList.get(position).total_price);
 		holder.state.setText(mList.get(position).text1);
 		holder.unknow.setText(mList.get(position).text2);
-		// Status 0 shows the cancle view, and statuses 1 and 2 hide unknow. Any other value leaves
-		// visibility as it is.
+		// Status 0 shows the cancle view, and statuses 1 and 2 hide unknow. Any other value keeps
+		// the layout's visibility, which a recycled row first gets back.
+		holder.cancle.setVisibility(View.GONE);
+		holder.unknow.setVisibility(View.VISIBLE);
 		switch (mList.get(position).status) {
 		case 0:
 			holder.cancle.setVisibility(View.VISIBLE);

@@ -118,6 +118,9 @@ public class OrderTwoAdapter extends BaseAdapter {
 		
 		
 		//订单状态 0-待付款
+		// A recycled row first gets the layout's visibility back.
+		holder.cancle.setVisibility(View.GONE);
+		holder.unknow.setVisibility(View.VISIBLE);
 		switch (mList.get(position).status) {
 		case 0:
 			holder.cancle.setVisibility(View.VISIBLE);

@@ -79,6 +79,8 @@ public class ShopCart extends FinalActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_shopcart);
 		context = this;
+		// A new cart screen starts out of edit mode, whatever the last one was left in.
+		isEdit = false;
 		init();
 	}
 

@@ -165,7 +165,10 @@ public class WaitToPay extends FinalActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the shared order so that a later page cannot pick up this one.
-		Apps.order = null;
+		// Clears the shared order so that a later page cannot pick up this one. A page made again
+		// after a configuration change still needs it.
+		if (!isChangingConfigurations()) {
+			Apps.order = null;
+		}
 	}
 }

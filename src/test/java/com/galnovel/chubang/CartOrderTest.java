@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnovel.application.Apps;
+import com.galnovel.bean.Order;
 import com.galnovel.bean.User;
 
 import java.util.LinkedHashMap;
@@ -20,7 +21,9 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,14 +80,13 @@ public class CartOrderTest extends ShopTestSupport {
 		return new Intent().setClass(RuntimeEnvironment.getApplication(), type);
 	}
 
-	/** Job 9: the cart tab's lines and total, plus and minus, edit mode's delete, checkout. */
+	/** Job 9: the cart tab's lines and total, plus and minus, edit mode's delete, checkout, reopening. */
 	@Test
 	public void cartTab() throws Exception {
 		User u = loginFreshUser();
 		serverCartAdd(u, "1", 2); // 12 each
 		serverCartAdd(u, "2", 1); // 6 each
 		serverCartAdd(u, "3", 1); // 20 each
-		ShopCart.isEdit = false;
 		ShopCart cart = start(ShopCart.class, intent(ShopCart.class));
 		waitFor(() -> Apps.shopCartList.size() == 3);
 		assertEquals("合计： ￥50.0", ShopCart.textView3.getText().toString());
@@ -102,6 +104,10 @@ public class CartOrderTest extends ShopTestSupport {
 		assertEquals(2, Apps.shopCartList.size());
 		waitFor(() -> "合计： ￥44.0".equals(ShopCart.textView3.getText().toString()));
 		assertEquals(0, serverCartNumber(u, "2"));
+		// Left in edit mode, the cart opens again out of it, its total over the whole cart.
+		click(cart.right);
+		cart = start(ShopCart.class, intent(ShopCart.class));
+		waitFor(() -> "合计： ￥44.0".equals(ShopCart.textView3.getText().toString()));
 
 		click(cart.toWriteOrder);
 		Intent order = shadowOf(cart).getNextStartedActivity();
@@ -168,7 +174,6 @@ public class CartOrderTest extends ShopTestSupport {
 		serverCartAdd(u, "1", 2);
 		serverCartAdd(u, "3", 1);
 		Apps.SHOPID = "1";
-		ShopCart.isEdit = false;
 		ShopCart cart = start(ShopCart.class, intent(ShopCart.class));
 		waitFor(() -> Apps.shopCartList.size() == 2);
 		click(cart.toWriteOrder);
@@ -262,7 +267,10 @@ public class CartOrderTest extends ShopTestSupport {
 		assertEquals("未付款", text(row, R.id.state));
 
 		click(row.findViewById(R.id.details1));
-		WaitToPay page = (WaitToPay) startNext(all);
+		ActivityController<WaitToPay> shown = Robolectric.buildActivity(WaitToPay.class,
+				shadowOf(all).getNextStartedActivity()).setup();
+		// Turned, the page is made again from the same order.
+		WaitToPay page = shown.recreate().get();
 		assertEquals("张三", page.name.getText().toString());
 		assertEquals("北京市东城区1号楼", page.address.getText().toString());
 		assertEquals("共2件商品", page.number.getText().toString());
@@ -281,7 +289,8 @@ public class CartOrderTest extends ShopTestSupport {
 
 	/**
 	 * The seeded user's past orders: AllOrder puts the one on its way (status 1) in list2 and the
-	 * one to comment (status 3) in list3, and the 待收货 and 待评价 tabs show them.
+	 * one to comment (status 3) in list3, and the 待收货 and 待评价 tabs show them. A row recycled
+	 * from one status for another shows the other's buttons.
 	 */
 	@Test
 	public void pastOrdersShowInToGetAndToCommentTabs() throws Exception {
@@ -296,6 +305,11 @@ public class CartOrderTest extends ShopTestSupport {
 		assertEquals(1, MyOrder.list2.get(0).status);
 		assertEquals(1, MyOrder.list3.size());
 		assertEquals(3, MyOrder.list3.get(0).status);
+		// The paid order's row (no button) recycled for the one to comment shows 评价 again.
+		int paid = ((Order) all.listView.getAdapter().getItem(0)).status == 1 ? 0 : 1;
+		View recycled = all.listView.getAdapter().getView(1 - paid, row(all.listView, paid), all.listView);
+		assertEquals("评价", text(recycled, R.id.unknow));
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.unknow).getVisibility());
 
 		View row = row(start(MyOrderToGet.class, intent(MyOrderToGet.class)).listView, 0);
 		assertEquals("便民超市", text(row, R.id.textView1));
