@@ -72,8 +72,8 @@ public class ScondListAdapter extends BaseAdapter {
 		}
 		
 		holder.oldprice.setText("￥"+mList.get(position).price_old);
-		// setFlags replaces the paint's whole flag set with strike-through only.
-		holder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Adds strike-through to the flags the paint already has.
+		holder.oldprice.setPaintFlags(holder.oldprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		holder.productName.setText(mList.get(position).name);
 		holder.price.setText("￥"+mList.get(position).price);

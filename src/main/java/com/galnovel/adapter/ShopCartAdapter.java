@@ -110,7 +110,7 @@ public class ShopCartAdapter extends BaseAdapter {
 		holder.number.setText(mList.get(position).number);
 		holder.item = mList.get(position).ischocked;
 
-		holder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.oldprice.setPaintFlags(holder.oldprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		// The check mark shows only while the static ShopCart.isEdit is true. It is read at bind
 		// time, so the rows must be rebound when that mode changes.

@@ -114,7 +114,7 @@ public class ShopCartSimpleAdapter extends BaseAdapter{
 		holder.position = position;
 		
 		convertView.setOnClickListener(itemCheckListener);
-		holder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.oldprice.setPaintFlags(holder.oldprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// mContext must be a ShopCartSimple, or this cast throws. The check mark shows only in
 		// edit mode.
 		if (((ShopCartSimple) mContext).getIsEdit()) {

@@ -93,7 +93,7 @@ public class ProductDetails extends FinalActivity {
 		fb = FinalBitmap.create(context);
 		ed = new EditText(this);
 		// Strikes through the original price so it reads as the price before discount.
-		oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		oldprice.setPaintFlags(oldprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// init must run before the requests below because it reads shopid and productid from the
 		// intent, and every request sends them.
 		init();
