@@ -62,6 +62,12 @@ public class ChangePassword extends FinalActivity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	public void getcode(View v) {// 获取验证码
 		if (StringUtils.isMobileNO(mobile.getText().toString().trim())) {
 			time.start();
@@ -94,12 +100,12 @@ public class ChangePassword extends FinalActivity {
 		@Override
 		public void onFinish() {
 			verify.setText("获取验证码");
-			verify.setClickable(true);
+			getcode.setClickable(true);
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			verify.setClickable(false);
+			getcode.setClickable(false);
 			verify.setText(millisUntilFinished / 1000 + "秒");
 		}
 	}

@@ -72,12 +72,18 @@ public class AccountTest extends ShopTestSupport {
 		click(regist.getcode);
 		waitFor(() -> regist.code.getText().length() > 0);
 		assertEquals("60秒", regist.verify.getText().toString());
-		assertFalse(regist.verify.isClickable());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals("50秒", regist.verify.getText().toString());
+		// A tap on the counting text neither restarts the count nor asks again; once it is over,
+		// a tap asks for a new code.
+		touch(regist, regist.verify);
 		assertEquals("50秒", regist.verify.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));
 		assertEquals("获取验证码", regist.verify.getText().toString());
-		assertTrue(regist.verify.isClickable());
+		regist.code.setText("");
+		touch(regist, regist.verify);
+		assertEquals("60秒", regist.verify.getText().toString());
+		waitFor(() -> regist.code.getText().length() > 0);
 
 		regist.password.setText("12345");
 		click(regist.regist);
@@ -103,6 +109,9 @@ public class AccountTest extends ShopTestSupport {
 		click(change.getcode);
 		waitFor(() -> change.code.getText().length() > 0);
 		String captcha = change.code.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		touch(change, change.verify);
+		assertEquals("55秒", change.verify.getText().toString());
 		change.password.setText("654321");
 
 		change.code.setText(captcha.equals("000000") ? "111111" : "000000");
