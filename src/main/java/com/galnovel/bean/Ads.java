@@ -22,7 +22,7 @@ public class Ads {
 		url= json.optString("url");
 	}
 
-	public void toJson() {
+	public JSONObject toJson() {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("id", id);
@@ -32,6 +32,7 @@ public class Ads {
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}
+		return json;
 	}
 
 	public static Ads createFromJson(final JSONObject json) {

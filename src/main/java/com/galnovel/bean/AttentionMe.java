@@ -32,7 +32,7 @@ public class AttentionMe {
 		isFocus = json.optString("isFocus");
 	}
 
-	public void toJson() {
+	public JSONObject toJson() {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("uid", uid);
@@ -45,6 +45,7 @@ public class AttentionMe {
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}
+		return json;
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class Comments {
 		judge_comment= json.optString("judge_comment");
 	}
 
-	public void toJson() {
+	public JSONObject toJson() {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("judge_user", judge_user);
@@ -36,6 +36,7 @@ public class Comments {
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}
+		return json;
 	}
 
 	/**

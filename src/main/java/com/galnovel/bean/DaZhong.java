@@ -27,7 +27,7 @@ public class DaZhong {
 
 	}
 
-	public void toJson() {
+	public JSONObject toJson() {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("address", address);
@@ -35,6 +35,7 @@ public class DaZhong {
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}
+		return json;
 	}
 
 	public static DaZhong createFromJson(final JSONObject json) {

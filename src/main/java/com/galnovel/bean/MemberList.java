@@ -26,7 +26,7 @@ public class MemberList {
 		created= json.optString("created");
 	}
 
-	public void toJson() {
+	public JSONObject toJson() {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("act_id", act_id);
@@ -37,6 +37,7 @@ public class MemberList {
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}
+		return json;
 	}
 
 	public static MemberList createFromJson(final JSONObject json) {

@@ -76,7 +76,7 @@ public class OtherDetails {
 		is_friend =json.optString("is_friend");
     }
     
-    public void toJson() {
+    public JSONObject toJson() {
         final JSONObject json = new JSONObject();
         try {
             json.put("provincename", provincename);
@@ -108,6 +108,7 @@ public class OtherDetails {
         } catch (final JSONException e) {
             e.printStackTrace();
         }
+        return json;
     }
     
     /**

@@ -41,7 +41,7 @@ public class PeopleNearby{
 		distance = json.optString("distance");
 	}
 
-	public void toJson() {
+	public JSONObject toJson() {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("uid", uid);
@@ -57,6 +57,7 @@ public class PeopleNearby{
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}
+		return json;
 	}
 
 	public static PeopleNearby createFromJson(final JSONObject json) {

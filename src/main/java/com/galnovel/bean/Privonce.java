@@ -26,7 +26,7 @@ public class Privonce{
 		region_type= json.optString("region_type");
 	}
 
-	public void toJson() {
+	public JSONObject toJson() {
 		final JSONObject json = new JSONObject();
 		try {
 			json.put("region_id", region_id);
@@ -36,6 +36,7 @@ public class Privonce{
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}
+		return json;
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class ShopProduct {
 
 	}
 
-	public void toJson() {
+	public JSONObject toJson() {
 		JSONObject s = new JSONObject();
 		try {
 			
@@ -84,6 +84,7 @@ public class ShopProduct {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		return s;
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class User {
 
 	}
 
-	public void toJson() {
+	public JSONObject toJson() {
 		JSONObject s = new JSONObject();
 		try {
 			
@@ -57,6 +57,7 @@ public class User {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		return s;
 	}
 
 	public static User createFromJson(JSONObject s) {
