@@ -93,9 +93,9 @@ public class Shop extends FinalActivity {
 			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long id) {
 				// Colors the tapped row white and every other currently attached child with the bg
-				// color.
+				// color. Child i shows the row at the first visible position plus i.
 				for (int i = 0; i < parent.getChildCount(); i++) {
-					if (position == i) {
+					if (position == parent.getFirstVisiblePosition() + i) {
 						first.getChildAt(i).setBackgroundResource(
 								R.color.white);
 					} else {
