@@ -122,7 +122,6 @@ public class Apps extends Application{
 		try {
 			jsonObject.put("phone", ss);
 			jsonObject.put("password", aa);
-			System.out.println(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

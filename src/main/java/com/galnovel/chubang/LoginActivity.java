@@ -147,6 +147,16 @@ public class LoginActivity extends FinalActivity {
 						}
 					}
 
+					// A body that is not JSON arrives here instead.
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
+						if (myDialog != null) {
+							myDialog.dismiss();
+						}
+					}
+
 					@SuppressLint("ShowToast")
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -127,6 +127,7 @@ public class Main extends FinalActivity {
 	@Override
 	protected void onDestroy() {
 		mLocationClient.stop();
+		unregisterReceiver(bls);
 		super.onDestroy();
 	}
 	private Double Latitude;
@@ -394,9 +395,10 @@ public class Main extends FinalActivity {
 
 	}
 
+	// Started on every resume, since onPause shuts it down.
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
 		scheduledExecutor.scheduleAtFixedRate(new MyPageTask(), 5, 5,
 				TimeUnit.SECONDS);

@@ -280,8 +280,10 @@ public class Mine extends FinalActivity  {
 				cropPhoto(data.getData());// 裁剪相片
 			}
 			break;
-		case 2:// 拍照
-			cropPhoto(Uri.fromFile(tempFile));
+		case 2:// 拍照，取消时没有照片可裁剪
+			if (resultCode == RESULT_OK) {
+				cropPhoto(Uri.fromFile(tempFile));
+			}
 			break;
 
 		case 3:

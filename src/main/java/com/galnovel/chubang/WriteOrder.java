@@ -591,12 +591,14 @@ public class WriteOrder extends FinalActivity {
                                     response.toString());
                             // On success the global shop id is reset to "-1" and the shared cart
                             // is cleared before the screen closes. A reply carrying "err" shows
-                            // nothing.
+                            // that text.
                             if (!jsonObject.has("err")) {
                                 Apps.SHOPID="-1";
                                 Apps.shopCartList.clear();
                                 Toast.makeText(context, "下单成功~", 2000).show();
                                 finish();
+                            } else {
+                                Toast.makeText(context, jsonObject.getString("err"), 2000).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
