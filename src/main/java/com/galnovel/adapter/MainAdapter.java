@@ -105,7 +105,7 @@ public class MainAdapter extends BaseAdapter{
 	
 	public static String GetDistance(double lat1, double lng1, double lat2,
 			double lng2) {
-		String z = "";
+		String result = "";
 		long distance;
 		double radLat1 = rad(lat1);
 		double radLat2 = rad(lat2);
@@ -124,14 +124,14 @@ public class MainAdapter extends BaseAdapter{
 		if (Math.round(s * 10000) / 10000 < 1) {
 			distance = Math.round(s * 1000000) / 1000;
 
-			z = distance + "m";
+			result = distance + "m";
 		} else {
 			distance = Math.round(s * 10000) / 10000;
 
-			z = distance + "km";
+			result = distance + "km";
 		}
 
-		return z;// 返回距离
+		return result;// 返回距离
 	}
 	
 	class ViewHolder{

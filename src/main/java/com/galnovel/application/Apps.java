@@ -115,13 +115,13 @@ public class Apps extends Application{
 	 * Posts phone and password as JSON. When the reply has no "err" key, the user is stored and
 	 * then the cart and favourites are loaded.
 	 */
-	public static void autologin(String ss, String aa){
+	public static void autologin(String phone, String password){
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = UrlString.url_login;
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("phone", ss);
-			jsonObject.put("password", aa);
+			jsonObject.put("phone", phone);
+			jsonObject.put("password", password);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -210,8 +210,8 @@ public class Apps extends Application{
 								array = obj.getJSONArray("data");
 								collectList.clear();
 								for (int i = 0; i < array.length(); i++) {
-									JSONObject ss = array.getJSONObject(i);
-									Product product = Product.createFromJson(ss);
+									JSONObject item = array.getJSONObject(i);
+									Product product = Product.createFromJson(item);
 									collectList.add(product);
 								}
 								
@@ -272,8 +272,8 @@ public class Apps extends Application{
 									SHOPID = array.getJSONObject(0).getString("shop_id");
 
 									for (int i = 0; i < array.length(); i++) {
-										JSONObject ss = array.getJSONObject(i);
-										Product product = Product.createFromJson(ss);
+										JSONObject item = array.getJSONObject(i);
+										Product product = Product.createFromJson(item);
 
 										shopCartList.add(product);
 									}

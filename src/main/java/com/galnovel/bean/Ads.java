@@ -36,8 +36,8 @@ public class Ads {
 	}
 
 	public static Ads createFromJson(final JSONObject json) {
-		final Ads user = new Ads();
-		user.fromJson(json);
-		return user;
+		final Ads ads = new Ads();
+		ads.fromJson(json);
+		return ads;
 	}
 }

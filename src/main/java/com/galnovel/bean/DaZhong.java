@@ -39,8 +39,8 @@ public class DaZhong {
 	}
 
 	public static DaZhong createFromJson(final JSONObject json) {
-		final DaZhong user = new DaZhong();
-		user.fromJson(json);
-		return user;
+		final DaZhong daZhong = new DaZhong();
+		daZhong.fromJson(json);
+		return daZhong;
 	}
 }

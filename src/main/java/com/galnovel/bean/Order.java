@@ -63,9 +63,9 @@ public class Order{
 		  // already set. Each entry is appended to list, which starts empty in a new Order.
 		  jsonArray = json.getJSONArray("items");
 		  for (int i = 0; i < jsonArray.length(); i++) {
-				Product produoct = Product.createFromJson(jsonArray
+				Product product = Product.createFromJson(jsonArray
 						.getJSONObject(i));
-				list.add(produoct);
+				list.add(product);
 			}
 
 		  // text1 holds the status label and text2 the action label, empty when there is no

@@ -43,8 +43,8 @@ public class Privonce{
 	 * Returns a new instance on each call.
 	 */
 	public static Privonce createFromJson(final JSONObject json) {
-		final Privonce user = new Privonce();
-		user.fromJson(json);
-		return user;
+		final Privonce privonce = new Privonce();
+		privonce.fromJson(json);
+		return privonce;
 	}
 }

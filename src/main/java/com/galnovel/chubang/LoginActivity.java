@@ -95,8 +95,8 @@ public class LoginActivity extends FinalActivity {
 	}
 
 	public void regist(View v) {
-		Intent forget = new Intent(context, Regist.class);
-		startActivity(forget);
+		Intent intent = new Intent(context, Regist.class);
+		startActivity(intent);
 		finish();
 	}
 
@@ -183,9 +183,9 @@ public class LoginActivity extends FinalActivity {
 								//获取用户对应的商家id
 								Apps.getShopid();
 								Apps.favoriteGets();
-								Intent forget = new Intent(context,
+								Intent intent = new Intent(context,
 										MainActivity.class);
-								startActivity(forget);
+								startActivity(intent);
 								finish();
 							} else {
 								Toast.makeText(context, jsonObject.getString("err"), 2000).show();

@@ -264,10 +264,10 @@ public class Main extends FinalActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(context,Shop.class);
-				intent.putExtra("id", list_shop.get(arg2).id);
+				intent.putExtra("id", list_shop.get(position).id);
 				startActivity(intent);
 			}
 			

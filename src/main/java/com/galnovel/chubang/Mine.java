@@ -315,15 +315,15 @@ public class Mine extends FinalActivity  {
 
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			FileOutputStream b = null;
+			FileOutputStream out = null;
 			File file = new File(path);
 			file.mkdirs();// 创建文件夹
 
 			 fileName = path+"head"+ ".jpg";// 图片名字
 			System.out.println("-----图片名字" + fileName);
 			try {
-				b = new FileOutputStream(fileName);
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+				out = new FileOutputStream(fileName);
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
 				
 				System.out.println("调用saveAvatar方法");
 				Bitmap bitmap = BitmapFactory.decodeFile(path+"head"+".jpg");
@@ -336,9 +336,9 @@ public class Mine extends FinalActivity  {
 			} finally {
 				try {
 					// 关闭流
-					if (b != null) {
-						b.flush();
-						b.close();
+					if (out != null) {
+						out.flush();
+						out.close();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -295,19 +295,19 @@ public class ProductDetails extends FinalActivity {
 							// not checked here.
 							if (!jsonObject.has("err")) {
 								if (Apps.shopCartList.size() > 0) {
-									String ss = ",";
+									String cartIds = ",";
 									for (int i = 0; i < Apps.shopCartList
 											.size(); i++) {
-										ss = ss
+										cartIds = cartIds
 												+ Apps.shopCartList.get(i).product_id
 												+ ",";
 									}
-									System.out.println("ss===" + ss + "===="
+									System.out.println("cartIds===" + cartIds + "===="
 											+ "pid==" + productid);
 									// The badge goes up only when the product was not already in
 									// the cart, so adding the same product again leaves the count
 									// unchanged.
-									if (!ss.contains("," + productid + ",")) {
+									if (!cartIds.contains("," + productid + ",")) {
 										Apps.getShopid();
 										// The badge shows the list size plus one for the product
 										// just added, e.g. 2 items in the list shows 3.
@@ -384,14 +384,14 @@ public class ProductDetails extends FinalActivity {
 									response.toString());
 							if (!jsonObject.has("err")) {
 								if (Apps.shopCartList.size() > 0) {
-									String ss = "";
+									String cartIds = "";
 									for (int i = 0; i < Apps.shopCartList
 											.size(); i++) {
-										ss = ss
+										cartIds = cartIds
 												+ Apps.shopCartList.get(i).product_id
 												+ ",";
 									}
-									if (ss.contains(productid)) {
+									if (cartIds.contains(productid)) {
 										Apps.getShopid();
 										number_shopcart
 												.setText((Apps.shopCartList

@@ -126,8 +126,8 @@ public class SearchList extends FinalActivity{
 									JSONArray jsonArray=jsonObject.getJSONArray("product");
 									for(int i=0;i<jsonArray.length();i++){
 										JSONObject object=jsonArray.getJSONObject(i);
-										Product shop=Product.createFromJson(object);
-										mList.add(shop);
+										Product product=Product.createFromJson(object);
+										mList.add(product);
 									}
 									adapter=new SearchAdapter(context, mList);
 									listView.setAdapter(adapter);

@@ -257,10 +257,10 @@ public class Shop extends FinalActivity {
 								// to the refilled list.
 								sList.clear();
 								for (int i = 0; i < jsonarry.length(); i++) {
-									ShopProduct classify = ShopProduct
+									ShopProduct product = ShopProduct
 											.createFromJson(jsonarry
 													.getJSONObject(i));
-									sList.add(classify);
+									sList.add(product);
 								}
 								sadapter= new ScondListAdapter(context, sList);
 								second.setAdapter(sadapter);

@@ -289,16 +289,16 @@ public class ShopCart extends FinalActivity {
 			toWriteOrder.setText("去结算(" + shopCartList.size() + ")");
 			double allprice = 0;
 			for (int i = 0; i < shopCartList.size(); i++) {
-				int a = Integer.parseInt(shopCartList.get(i).number);
-				allprice += Integer.parseInt(shopCartList.get(i).price) * a;
+				int num = Integer.parseInt(shopCartList.get(i).number);
+				allprice += Integer.parseInt(shopCartList.get(i).price) * num;
 			}
 			textView3.setText("合计： ￥" + allprice);
 		} else {
 			toWriteOrder.setText("去结算(" + Apps.shopCartList.size() + ")");
 			double allprice = 0;
 			for (int i = 0; i < Apps.shopCartList.size(); i++) {
-				int a = Integer.parseInt(Apps.shopCartList.get(i).number);
-				allprice += Integer.parseInt(Apps.shopCartList.get(i).price)*a;
+				int num = Integer.parseInt(Apps.shopCartList.get(i).number);
+				allprice += Integer.parseInt(Apps.shopCartList.get(i).price)*num;
 			}
 			textView3.setText("合计： ￥" + allprice);
 		}
@@ -433,9 +433,9 @@ public class ShopCart extends FinalActivity {
 	 * 从购物车中删除商品
 	 */
 	private void cartDelChock(String shopid, String productid, String number,
-			final int poin) {
+			final int position) {
 		// Keep the item itself, since earlier deletions shift the indices
-		final Product product = Apps.shopCartList.get(poin);
+		final Product product = Apps.shopCartList.get(position);
 		AsyncHttpClient client = new AsyncHttpClient();
 		final String url = UrlString.url_cartDel;
 		JSONObject json = new JSONObject();

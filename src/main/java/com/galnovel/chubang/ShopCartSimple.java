@@ -307,9 +307,9 @@ public class ShopCartSimple extends FinalActivity {
 		toWriteOrder.setText("去结算(" + Apps.shopCartList.size() + ")");
 		double allprice = 0.00;
 		for (int i = 0; i < Apps.shopCartList.size(); i++) {
-			int parseInt = Integer.parseInt(Apps.shopCartList.get(i).number);
+			int num = Integer.parseInt(Apps.shopCartList.get(i).number);
 			allprice += Integer.parseInt(Apps.shopCartList.get(i).price)
-					* parseInt;
+					* num;
 
 		}
 		textView3.setText("合计： ￥" + allprice);

@@ -87,11 +87,11 @@ public class WaitToPay extends FinalActivity {
 		mList = new ArrayList<Product>();
 		init();
 		// Must follow init(), which loads order and mList that this method reads.
-		getDate();
+		setData();
 	}
 
 	// 配置数据
-	private void getDate() {
+	private void setData() {
 		name.setText(order.receiver_name);
 		phone.setText(order.receiver_phone);
 		address.setText(order.receiver_address);
@@ -109,7 +109,7 @@ public class WaitToPay extends FinalActivity {
 	}
 	private void init() {
 		// Apps.order has to be set before this page starts. A null value fails here or in
-		// getDate().
+		// setData().
 		order = Apps.order;
 		mList = order.list;
 		adapter = new AllOrderProductAdapter(context, mList);
