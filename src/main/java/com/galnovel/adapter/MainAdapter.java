@@ -91,7 +91,7 @@ public class MainAdapter extends BaseAdapter{
 	 * Degrees to radians.
 	 */
 	private static double rad(double d){
-	       return d * Math.PI / (double) 180.0;
+	       return d * Math.PI / 180.0;
 	     }
 
 	/**

@@ -133,7 +133,7 @@ public class Mine extends FinalActivity  {
 						saveAvatarNmae();
 						}else{
 
-							Toast.makeText(context, "请输入正确昵称", 0).show();
+							Toast.makeText(context, "请输入正确昵称", Toast.LENGTH_SHORT).show();
 							
 						}
 						
@@ -198,7 +198,7 @@ public class Mine extends FinalActivity  {
 	public void exit(View v) {
 		// 获取Preference
 		
-		SharedPreferences settings = getSharedPreferences("user",0); 
+		SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE); 
 	    //存入数据
 	    SharedPreferences.Editor editor = settings.edit();
 	    // 清除数据
@@ -219,7 +219,7 @@ public class Mine extends FinalActivity  {
 			switch (v.getId()) {
 			case R.id.btn_take_photo:
 				Intent takeIntent = new Intent(
-						android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+						MediaStore.ACTION_IMAGE_CAPTURE);
 				takeIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(tempFile));
 
@@ -413,10 +413,10 @@ public class Mine extends FinalActivity  {
 					imgURL = url.getString("url");
 
 				} else {
-					Toast.makeText(this, "上传失败", 0).show();
+					Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(this, "上传失败", 0).show();
+				Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -472,10 +472,10 @@ public class Mine extends FinalActivity  {
 						try {
 							JSONObject jsonObject=new JSONObject(response.toString());
 							if (jsonObject.has("err")) {
-								Toast.makeText(Mine.this, "修改信息失败", 0).show();
+								Toast.makeText(Mine.this, "修改信息失败", Toast.LENGTH_SHORT).show();
 							
 							} else {
-								Toast.makeText(Mine.this, "修改信息成功", 0).show();
+								Toast.makeText(Mine.this, "修改信息成功", Toast.LENGTH_SHORT).show();
 								
 							}
 						} catch (JSONException e) {
@@ -536,10 +536,10 @@ public class Mine extends FinalActivity  {
 							JSONObject jsonObject=new JSONObject(response.toString());
 							
 							if (jsonObject.has("err")) {
-								Toast.makeText(Mine.this, "修改信息失败", 0).show();
+								Toast.makeText(Mine.this, "修改信息失败", Toast.LENGTH_SHORT).show();
 
 							} else {
-								Toast.makeText(Mine.this, "修改信息成功", 0).show();
+								Toast.makeText(Mine.this, "修改信息成功", Toast.LENGTH_SHORT).show();
 								nameview.setText(Apps.user.name);
 							}
 						} catch (JSONException e) {

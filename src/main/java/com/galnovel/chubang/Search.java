@@ -60,7 +60,7 @@ public class Search extends FinalActivity {
 		map1=new HashMap<Integer, String>();
 		map2=new HashMap<Integer, String>();
 		l1=new ArrayList<String>();
-		sharedPreferences=getSharedPreferences(searcher, 0);
+		sharedPreferences=getSharedPreferences(searcher, MODE_PRIVATE);
 		try {
 			json=new JSONObject(sharedPreferences.getString("json_save", ""));
 			array=new JSONArray();
@@ -81,7 +81,7 @@ public class Search extends FinalActivity {
 	}
 	public void imageView4(View v) {
 		if(!text.getText().toString().trim().equals("")){
-			SharedPreferences settings=getSharedPreferences(searcher, 0);
+			SharedPreferences settings=getSharedPreferences(searcher, MODE_PRIVATE);
 			SharedPreferences.Editor editor=settings.edit();
 			// rebuild the saved history from map1 without duplicating it
 			l1.clear();
