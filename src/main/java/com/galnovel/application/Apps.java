@@ -206,8 +206,7 @@ public class Apps extends Application{
 						try {
 							JSONObject obj = new JSONObject(response.toString());
 							if (!obj.has("err")) {
-								JSONArray array = new JSONArray();
-								array = obj.getJSONArray("data");
+								JSONArray array = obj.getJSONArray("data");
 								collectList.clear();
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject item = array.getJSONObject(i);
@@ -265,8 +264,7 @@ public class Apps extends Application{
 						try {
 							JSONObject obj = new JSONObject(response.toString());
 							if (!obj.has("err")) {
-								JSONArray array = new JSONArray();
-								array = obj.getJSONArray("data");
+								JSONArray array = obj.getJSONArray("data");
 								shopCartList.clear();
 								if (array.length()>0) {
 									SHOPID = array.getJSONObject(0).getString("shop_id");

@@ -18,10 +18,9 @@ public class MsgNew {
 		focuscount = json.optString("focuscount");
 		commentcount = json.optString("commentcount");
 		goodcount= json.optString("goodcount");
-		JSONArray jsonArray=new JSONArray();
 		// getJSONArray throws JSONException when focus_data is absent or not an array, after the
 		// counts are already set. That is why this method and createFromJson declare it.
-		jsonArray = json.getJSONArray("focus_data");
+		JSONArray jsonArray = json.getJSONArray("focus_data");
 	}
 
 	public JSONObject toJson() {

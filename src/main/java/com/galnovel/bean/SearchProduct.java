@@ -18,8 +18,7 @@ public class SearchProduct {
 		focuscount = json.optString("focuscount");
 		commentcount = json.optString("commentcount");
 		goodcount= json.optString("goodcount");
-		JSONArray jsonArray=new JSONArray();
-		jsonArray = json.getJSONArray("focus_data");
+		JSONArray jsonArray = json.getJSONArray("focus_data");
 	}
 
 	public JSONObject toJson() {

@@ -144,8 +144,7 @@ public class Address extends FinalActivity {
 									response.toString());
 
 							if (!json.has("err")) {
-								JSONArray data = new JSONArray();
-								data = json.getJSONArray("data");
+								JSONArray data = json.getJSONArray("data");
 								// Only the first entry is shown and edited. Its id is kept as
 								// addressid so addressModify can target it.
 								if (data.length() > 0) {

@@ -153,8 +153,7 @@ public class AllOrder extends FinalActivity {
 							// An "err" key means failure. When data is empty the adapter is still
 							// built, over an empty list.
 							if (!json.has("err")) {
-								JSONArray data = new JSONArray();
-								data = json.getJSONArray("data");
+								JSONArray data = json.getJSONArray("data");
 								if (data.length() > 0) {
 									for (int j = 0; j < data.length(); j++) {
 										Order order = Order

@@ -175,8 +175,7 @@ public class Shop extends FinalActivity {
 							// the HTTP status was.
 							if (!jsonObject.has("err")) {
 								// 正常情况
-								JSONArray jsonarry = new JSONArray();
-								jsonarry = jsonObject.getJSONArray("data");
+								JSONArray jsonarry = jsonObject.getJSONArray("data");
 								for (int i = 0; i < jsonarry.length(); i++) {
 									ShopClassifyMain classify = ShopClassifyMain
 											.createFromJson(jsonarry
@@ -250,8 +249,7 @@ public class Shop extends FinalActivity {
 									.toString());
 							if (!jsonObject.has("err")) {
 								// 正常情况
-								JSONArray jsonarry = new JSONArray();
-								jsonarry = jsonObject.getJSONArray("data");
+								JSONArray jsonarry = jsonObject.getJSONArray("data");
 								// Cleared first so that choosing another category replaces the
 								// products instead of adding to them. A new adapter is then bound
 								// to the refilled list.

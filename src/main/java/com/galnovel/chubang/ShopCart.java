@@ -140,7 +140,6 @@ public class ShopCart extends FinalActivity {
 	 * Toggles select-all and applies the new state to every cart item.
 	 */
 	public void imageView2(View v) {
-		List<Product> list = new ArrayList<Product>();
 		if (isAll) {
 			isAll = false;
 			imageView2.setImageResource(R.drawable.yuan);

@@ -21,8 +21,6 @@ import com.galnovel.bean.Product;
 import com.galnovel.utils.UrlString;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
-import java.util.List;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -164,7 +162,6 @@ public class ShopCartSimple extends FinalActivity {
 	// 编辑全选
 	public void imageView2(View v) {
 		System.out.println("=====================s");
-		List<Product> productlist = new ArrayList<Product>();
 		// Toggles between selecting and clearing every entry. Individual entries that were toggled
 		// by hand are overwritten.
 		if (isAll) {
