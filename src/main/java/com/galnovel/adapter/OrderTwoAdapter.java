@@ -43,11 +43,11 @@ import org.json.JSONObject;
  */
 public class OrderTwoAdapter extends BaseAdapter {
 
+	private LayoutInflater mInflater = null;
 	/**
 	 * Only holds the row being bound. Each getView call sets it from a new inflate or from the
 	 * recycled view's tag.
 	 */
-	private LayoutInflater mInflater = null;
 	private ViewHolder holder = null;
 	private Context mContext;
 	private List<Order> mList;

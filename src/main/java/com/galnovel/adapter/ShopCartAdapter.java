@@ -27,9 +27,6 @@ import net.tsz.afinal.FinalBitmap;
  */
 public class ShopCartAdapter extends BaseAdapter {
 
-	/**
-	 * Keeps the caller's product list by reference. The FinalBitmap is created per adapter.
-	 */
 	private List<Boolean> ischock;
 	private LayoutInflater mInflater = null;
 	private ViewHolder holder = null;
@@ -38,6 +35,9 @@ public class ShopCartAdapter extends BaseAdapter {
 	private FinalBitmap fb;
 	private Boolean isEdit;
 
+	/**
+	 * Keeps the caller's product list by reference. The FinalBitmap is created per adapter.
+	 */
 	public ShopCartAdapter(Context context, List<Product> mList, Boolean isEdit) {
 		this.mInflater = LayoutInflater.from(context);
 		this.mContext = context;

@@ -206,8 +206,8 @@ public class Address extends FinalActivity {
 			json.put("phone", phoneTextView.getText().toString().trim());
 			json.put("location", addressTextView.getText().toString().trim());
 			json.put("address", addressDeatilsTextView.getText().toString().trim());
-			// The coordinates come from Apps, not from the typed text, so they reflect the device
-			// position at the time of saving.
+			// The coordinates come from Apps, not from the typed text: the position last located or
+			// picked on the map.
 			json.put("longitude", Apps.lng);
 			json.put("latitude", Apps.lat);
 			System.out.println(json);
@@ -277,8 +277,8 @@ public class Address extends FinalActivity {
 			json.put("phone", phoneTextView.getText().toString().trim());
 			json.put("location", addressTextView.getText().toString().trim());
 			json.put("address", addressDeatilsTextView.getText().toString().trim());
-			// addressid is set only when addressGet found an entry, which is also what sets flag
-			// to false and routes saves here.
+			// addressid is set when addressGet found an entry or addressAdd succeeded. Both also set
+			// flag to false, which routes saves here.
 			json.put("addressid", addressid);
 			json.put("longitude", Apps.lng);
 			json.put("latitude", Apps.lat);

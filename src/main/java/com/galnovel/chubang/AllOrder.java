@@ -165,8 +165,8 @@ public class AllOrder extends FinalActivity {
 								adapter = new AllOrderAdapter(context, mList);
 								listView.setAdapter(adapter);
 								
-								// This must run after mList is filled, since it sorts that same
-								// list.
+								// This must run after mList is filled, since it sorts that list's
+								// orders into MyOrder's lists.
 								setData();
 								
 							} else {

@@ -214,7 +214,7 @@ public class ShopCartSimple extends FinalActivity {
 		shopid = getIntent().getStringExtra("shopid");
 		adapter = new ShopCartSimpleAdapter(context, Apps.shopCartList, isEdit);
 		listView.setAdapter(adapter);
-		// A row tap in edit mode picks or unpicks that row's product.
+		// A row tap picks or unpicks that row's product. The mark shows only in edit mode.
 		adapter.setShoppingCartListener(new ShopCartSimpleAdapter.ShoppingCartListener() {
 
 			@Override

@@ -613,7 +613,7 @@ public class WriteOrder extends FinalActivity {
     /**
      * Saves the form as a new address, then submits the order with the id the server returns. Name
      * and phone are sent untrimmed from the fields, while location and address use the trimmed
-     * values. The coordinates come from the map picker result.
+     * values. The coordinates are Apps.lng and Apps.lat, the map picker's when one was chosen.
      */
     private void AddAddresss() {
         AsyncHttpClient client = new AsyncHttpClient();
