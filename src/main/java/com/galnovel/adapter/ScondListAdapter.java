@@ -80,8 +80,8 @@ public class ScondListAdapter extends BaseAdapter {
 		
 		// 多张图片时只显示第一张
 		if(mList.get(position).images.contains(",")){
-        	String[] ss = mList.get(position).images.split(",");
-        	ImageLoader.getInstance().displayImage(ss[0], holder.imageView2);
+        	String[] images = mList.get(position).images.split(",");
+        	ImageLoader.getInstance().displayImage(images[0], holder.imageView2);
         }else{
         	ImageLoader.getInstance().displayImage(mList.get(position).images, holder.imageView2);
 
